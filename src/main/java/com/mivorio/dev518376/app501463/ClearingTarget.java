@@ -2,12 +2,15 @@ package com.mivorio.dev518376.app501463;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Target that only keeps its request in the delegate and ignores every load callback.
  */
-public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
+public final class ClearingTarget<Z> implements Target<Z> {
 	private RequestTracker delegate;
 
 	public ClearingTarget(RequestTracker delegate) {
@@ -15,56 +18,56 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
 	}
 
 	@Override
-	public b_2 a() {
+	public Request getRequest() {
 		return delegate.getRequest();
 	}
 
 	@Override
-	public void a(Drawable drawable) {
+	public void onLoadStarted(Drawable drawable) {
 		// No-op
 	}
 
 	@Override
-	public void a(com.bumptech.glide.f.b.g cb) {
-		cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+	public void getSize(SizeReadyCallback cb) {
+		cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
 		throw new IllegalArgumentException("May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)");
 	}
 
 	/**
-	 * The request is stored on the delegate, and a() reads it back from there.
+	 * The request is stored on the delegate, and getRequest() reads it back from there.
 	 */
 	@Override
-	public void a(b_2 consumer) {
+	public void setRequest(Request consumer) {
 		delegate.setRequest(consumer);
 	}
 
 	@Override
-	public void a(Exception error, Drawable errorDrawable) {
+	public void onLoadFailed(Exception error, Drawable errorDrawable) {
 		// Ignore
 	}
 
 	@Override
-	public void a(Z imageFile, com.bumptech.glide.f.a.c<? super Z> animationWrapper) {
+	public void onResourceReady(Z imageFile, GlideAnimation<? super Z> animationWrapper) {
 		// No-op
 	}
 
 	@Override
-	public void b() {
+	public void onStart() {
 		// No-op
 	}
 
 	@Override
-	public void b(Drawable placeholder) {
+	public void onLoadCleared(Drawable placeholder) {
 		// No-op
 	}
 
 	@Override
-	public void c() {
+	public void onStop() {
 		// No-op
 	}
 
 	@Override
-	public void e_() {
+	public void onDestroy() {
 		// No-op
 	}
 }

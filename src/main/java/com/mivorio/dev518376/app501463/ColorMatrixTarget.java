@@ -5,13 +5,18 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SquaringDrawable;
+
 /**
  * ImageView target that applies colorMatrix as a colour filter to loaded drawables and
  * placeholders. It keeps the loaded drawable so setColorMatrix can filter it again.
  */
-public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
+public class ColorMatrixTarget extends ImageViewTarget {
 	private ColorMatrix colorMatrix;
-	private com.bumptech.glide.load.resource.a.b drawable;
+	private GlideDrawable drawable;
 	private int alpha = -1;
 
 	public ColorMatrixTarget(ImageView imageView, ColorMatrix colorMatrix) {
@@ -20,24 +25,24 @@ public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
 	}
 
 	@Override
-	public void a(Drawable placeholder) {
-		super.a(placeholder);
+	public void onLoadStarted(Drawable placeholder) {
+		setDrawable(placeholder);
 	}
 
 	@Override
-	public void a(Exception e, Drawable errorDrawable) {
-		super.a(e, errorDrawable);
+	public void onLoadFailed(Exception e, Drawable errorDrawable) {
+		super.onLoadFailed(e, errorDrawable);
 	}
 
-	public void a(com.bumptech.glide.load.resource.a.b resource,
-			com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b> animationWrapper) {
-		if (!resource.a()) {
+	public void onResourceReady(GlideDrawable resource,
+			GlideAnimation<? super GlideDrawable> animationWrapper) {
+		if (!resource.isAnimated()) {
 			// If the drawable and the ImageView are both square, wrap the drawable at the view's width
-			float be = (float) ((ImageView) h).getWidth() / ((ImageView) h).getHeight();
+			float be = (float) ((ImageView) view).getWidth() / ((ImageView) view).getHeight();
 			float ratio = (float) resource.getIntrinsicWidth() / resource.getIntrinsicHeight();
 			// Ratios within 0.05 of 1 count as square, e.g. a 100x104 view gives about 0.96.
 			if (Math.abs(be - 1) <= 0.05f && Math.abs(ratio - 1) <= 0.05f) {
-				com.bumptech.glide.f.b.h r = new com.bumptech.glide.f.b.h(resource, ((ImageView) h).getWidth());
+				SquaringDrawable r = new SquaringDrawable(resource, ((ImageView) view).getWidth());
 				resource = r;
 			}
 		}
@@ -50,24 +55,24 @@ public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
 			resource.setColorFilter(filter);
 		}
 
-		super.a(resource, animationWrapper);
+		super.onResourceReady(resource, animationWrapper);
 		this.drawable = resource;
-		resource.a(alpha);
+		resource.setLoopCount(alpha);
 		resource.start();
 	}
 
 	@Override
-	public final void a(Object resource) {
-		setDrawable((com.bumptech.glide.load.resource.a.b) resource);
+	public final void setResource(Object resource) {
+		setDrawable((GlideDrawable) resource);
 	}
 
 	@Override
-	public void a(Object resource, com.bumptech.glide.f.a.c animationWrapper) {
-		a((com.bumptech.glide.load.resource.a.b) resource, animationWrapper);
+	public void onResourceReady(Object resource, GlideAnimation animationWrapper) {
+		onResourceReady((GlideDrawable) resource, animationWrapper);
 	}
 
-	private void setDrawable(com.bumptech.glide.load.resource.a.b drawable) {
-		((ImageView) h).setImageDrawable(drawable);
+	private void setDrawable(GlideDrawable drawable) {
+		((ImageView) view).setImageDrawable(drawable);
 	}
 
 	/**
@@ -80,38 +85,38 @@ public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
 			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(this.colorMatrix);
 			this.drawable.mutate();
 			this.drawable.setColorFilter(filter);
-			this.drawable.a(this.alpha);
+			this.drawable.setLoopCount(this.alpha);
 			setDrawable(this.drawable);
 		}
 	}
 
 	@Override
-	public void b(Drawable placeholder) {
-		super.b(placeholder);
+	public void onLoadCleared(Drawable placeholder) {
+		setDrawable(placeholder);
 	}
 
 	@Override
-	public void c(Drawable placeholder) {
+	public void setDrawable(Drawable placeholder) {
 		if (placeholder != null && this.colorMatrix != null) {
 			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(this.colorMatrix);
 			placeholder.mutate();
 			placeholder.setColorFilter(filter);
 		}
-		((ImageView) h).setImageDrawable(placeholder);
+		((ImageView) view).setImageDrawable(placeholder);
 	}
 
 	/**
 	 * Starts the loaded drawable; does nothing before the first load.
 	 */
 	@Override
-	public void b() {
+	public void onStart() {
 		if(drawable != null) {
 			drawable.start();
 		}
 	}
 
 	@Override
-	public void c() {
+	public void onStop() {
 		if(drawable != null) {
 			drawable.stop();
 		}

@@ -264,7 +264,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
             // From API 9, or when the helper prefers a chooser, the photo is exported and offered
             // through an ATTACH_DATA chooser. Otherwise the asset is streamed straight to
             // WallpaperManager.
-            if(Build.VERSION.SDK_INT >= 9 || IntentFallbackHelper.prefersChooser()) {
+            if(Build.VERSION.SDK_INT >= 9 || IntentFallbackHelper.supportsAttachData()) {
                 this.setPictureAs(selectedIndex);
             }
             else {
@@ -279,7 +279,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                         WallpaperManager.getInstance(this).setStream(stream);
                         this.getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", path);
-                        Analytics.logAction("Photo", "Set as wallpaper");
+                        Analytics.logEvent("Photo", "Set as wallpaper");
                     }
                     catch(IOException wallpaperError) {
                         this.wallpaperPending = false;
@@ -310,15 +310,15 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set picture as", path);
-                    Analytics.logAction("Photo", "Set picture as");
+                    Analytics.logEvent("Photo", "Set picture as");
                     try {
                         this.startActivity(chooser);
                     }
                     catch(ActivityNotFoundException notFound) {
                         // When no activity can take the chooser, the helper's fallback is shown if
                         // one exists. Otherwise the wallpaper is set directly from the asset.
-                        if(IntentFallbackHelper.hasFallback()) {
-                            IntentFallbackHelper.showFallback(this);
+                        if(IntentFallbackHelper.canHandleMissingActivity()) {
+                            IntentFallbackHelper.handleMissingActivity(this);
                         }
                         else {
                             try {
@@ -329,7 +329,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                                         WallpaperManager.getInstance(this).setStream(stream);
                                         this.getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", path);
-                                        Analytics.logAction("Photo", "Set as wallpaper");
+                                        Analytics.logEvent("Photo", "Set as wallpaper");
                                     }
                                     catch(IOException wallpaperError) {
                                         this.wallpaperPending = false;
@@ -439,7 +439,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a_2(this).b(text).a(listener).b(listener).d().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                     }
                     else {
                         // This uses the literal 2 rather than permissionRequestCode; both must
@@ -541,7 +541,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
             this.recyclerView.setAdapter(this.adapter);
         }
 
-        AdLoader.loadAds(this, ((LinearLayout)this.findViewById(R.id.contentAdLayout)));
+        AdLoader.loadAd(this, ((LinearLayout)this.findViewById(R.id.contentAdLayout)), AdConfig.AdPlacement.CONTENT);
         return;
     }
 
@@ -554,7 +554,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAds(this, ((LinearLayout)this.findViewById(R.id.contentAdLayout)));
+        AdLoader.loadAd(this, ((LinearLayout)this.findViewById(R.id.contentAdLayout)), AdConfig.AdPlacement.CONTENT);
         return;
     }
 

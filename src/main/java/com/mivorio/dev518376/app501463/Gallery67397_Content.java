@@ -47,14 +47,14 @@ import java.util.Map;
  * Shows the photos listed in the Gallery67397_photo_files array from the assets folder
  * Gallery67397/gallery_0 in a pager, with captions, sharing and setting a photo as wallpaper.
  */
-public class Gallery67397_Content extends MivorioActivity implements ViewPager.e
+public class Gallery67397_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	PhotoPagerAdapter adapter;
 	PhotoViewPager pager;
 	int initialIndex;
 	private boolean scrollToIndex = true;
 
-	private boolean wallpaperSupported = !DeviceUtils.isWallpaperDisabled();
+	private boolean wallpaperSupported = !DeviceUtils.isWallpaperRestricted();
 	private boolean shareSupported = true;
 
 	private boolean captionsEnabled;
@@ -148,11 +148,11 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(final int n) {
+	public final void onPageScrollStateChanged(final int n) {
 	}
 
 	@Override
-	public final void a(final int n, final float n2) {
+	public final void onPageScrolled(final int n, final float n2, final int n3) {
 		// Refreshes the caption of page n and of the page after it; updateFragment ignores n + 1
 		// past the last page.
 		this.updateFragment(n, this.captionState, false);
@@ -160,7 +160,7 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void b(final int n) {
+	public final void onPageSelected(final int n) {
 		this.pager.d = null;
 		this.updateFragment(n, this.captionState, false);
 	}
@@ -375,7 +375,7 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.e
 
         // When the permission is already held, the wallpaper is set at once; otherwise the result
         // arrives in onRequestPermissionsResult.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             	this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
             		@Override
@@ -408,7 +408,7 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	private void showPermissionRationale(final String s, final DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a_2(this).b(s).a(onClickListener).b(onClickListener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
 	/**
@@ -514,7 +514,7 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.e
 			// -1 means no start index was passed.
 			final int n = (extras != null) ? extras.getInt("index_position", -1) : -1;
 			if (n != -1) {
-				this.pager.a(n, false);
+				this.pager.setCurrentItem(n, false);
 			}
 		}
         AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);

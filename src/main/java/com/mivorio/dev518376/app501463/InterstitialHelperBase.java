@@ -3,12 +3,13 @@ package com.mivorio.dev518376.app501463;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 public abstract class InterstitialHelperBase {
 	static boolean capturePausedItem;
 	static AudioItem pausedItem;
 	static AudioServiceReceiver audioServiceReceiver;
-	static android.support.v4.content.c broadcastManager;
+	static LocalBroadcastManager broadcastManager;
 
 	/**
 	 * Keeps the item only from a Paused broadcast that arrives while capturePausedItem is set,

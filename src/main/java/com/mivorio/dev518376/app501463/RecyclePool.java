@@ -13,6 +13,11 @@ public abstract class RecyclePool<E> {
 	private int size;
 	private int minCapacity;
 
+	protected RecyclePool(int growStep, int minCapacity) {
+		this.growStep = growStep;
+		this.minCapacity = minCapacity;
+	}
+
 	protected abstract E create();
 	protected abstract E[] newArray(int size);
 	protected abstract void recycle(E old);
@@ -73,6 +78,7 @@ public abstract class RecyclePool<E> {
 				if (elements[position] == null) {
 					elements[position] = create();
 				}
+				return elements[position];
 			} else {
 				// Figure out what spot in the pool to use
 				int index = position % elements.length;
@@ -88,6 +94,7 @@ public abstract class RecyclePool<E> {
 				if (positions != null) {
 					positions[index] = position;
 				}
+				return elements[index];
 			}
 		}
 		return null;

@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -104,17 +106,17 @@ public class Website646148 extends MivorioActivity {
 							}
 						};
 						String message = getString(R.string.location_permission_request);
-						android.support.v7.app.c.a_2 b = new android.support.v7.app.c.a_2(Website646148.this)
-								.b(message).a(handler).b(handler);
+						AlertDialog.Builder b = new AlertDialog.Builder(Website646148.this)
+								.setMessage(message).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler);
 						// Dismissing the dialog counts as a denial, so the page still gets an
 						// answer.
-						b.a.s = new DialogInterface.OnCancelListener() {
+						b.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
-						};
-						b.d().show();
+						});
+						b.create().show();
 					} else {
 						ActivityCompat.requestPermissions(Website646148.this, locationPermissions, 1);
 					}
@@ -316,7 +318,7 @@ public class Website646148 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -361,10 +363,10 @@ public class Website646148 extends MivorioActivity {
 
 			// The dialog is shown only while the activity is resumed and not finishing.
 			if (resumed && !isFinishing()) {
-				android.support.v7.app.c.a_2 b = new android.support.v7.app.c.a_2(Website646148.this);
-				b.a("No Internet connection");
-				b.b("Please check your connection and try again.");
-				b.a("Retry", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder b = new AlertDialog.Builder(Website646148.this);
+				b.setTitle("No Internet connection");
+				b.setMessage("Please check your connection and try again.");
+				b.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// currentUrl still names the failed page, because onPageStarted skips
@@ -374,13 +376,13 @@ public class Website646148 extends MivorioActivity {
 						}
 					}
 				});
-				b.b("Cancel", new DialogInterface.OnClickListener() {
+				b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				b.d().show();
+				b.create().show();
 			}
 		}
 
@@ -647,7 +649,7 @@ public class Website646148 extends MivorioActivity {
 
 	protected final void updateRefreshIcon() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
