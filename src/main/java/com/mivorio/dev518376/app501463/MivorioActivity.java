@@ -125,7 +125,8 @@ public abstract class MivorioActivity extends AppCompatActivity {
             }
             for (String className : ((MivorioActivity) activity).getParentClassNamesArray()) {
                 try {
-                    Class<?> parent = Class.forName(className);
+                    // Loaded, not initialized: the parent's static state is its own business
+                    Class<?> parent = Class.forName(className, false, activity.getClassLoader());
                     return parent == activity.getClass() ? null : parent;
                 } catch (ClassNotFoundException e) {
                     // Try the next name

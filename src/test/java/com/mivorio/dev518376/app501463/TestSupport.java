@@ -46,6 +46,13 @@ final class TestSupport {
         instance.set(null, null);
     }
 
+    /** FileProvider keeps its roots per process; each test has its own files folder. */
+    static void clearFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     static byte[] asset(String path) throws IOException {
         return read(RuntimeEnvironment.getApplication().getAssets().open(path));
     }
