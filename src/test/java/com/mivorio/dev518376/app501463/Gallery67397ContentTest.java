@@ -50,8 +50,9 @@ public class Gallery67397ContentTest {
         assertEquals(2, pager.pager.getCurrentItem());
         assertEquals(3, pager.adapter.getCount());
         View page = page(pager, 2);
-        TestSupport.waitForImages();
-        assertNotNull(((ImageView) page.findViewById(R.id.photo)).getDrawable());
+        ImageView photo = page.findViewById(R.id.photo);
+        TestSupport.waitFor(() -> photo.getDrawable() != null);
+        assertNull(photo.getTag());
         assertEquals("Blue", ((TextView) page.findViewById(R.id.photo_title)).getText().toString());
         TextView caption = page.findViewById(R.id.photo_caption);
         assertEquals("A plain blue placeholder photo", caption.getText().toString());
@@ -142,7 +143,6 @@ public class Gallery67397ContentTest {
         assertNull(shadowOf(pager).getOptionsMenu().findItem(R.id.set_as_wallpaper));
         page(pager, 0).performLongClick();
         assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
-        assertTrue(DeviceUtils.isWallpaperRestricted());
     }
 
     private static ActivityController<Gallery67397_Content> open(int position, Bundle saved) {

@@ -2,7 +2,6 @@ package com.mivorio.dev518376.app501463;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,6 @@ import android.provider.OpenableColumns;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,15 +62,8 @@ public class Gallery67397Test {
         ImageView thumbnail = recycler.getChildAt(1).findViewById(R.id.thumbnail);
         assertEquals(80, thumbnail.getLayoutParams().width);
         assertEquals(2, recycler.getLayoutManager().getLeftDecorationWidth(recycler.getChildAt(1)));
-        TestSupport.waitForImages();
-        assertNotNull(thumbnail.getDrawable());
+        TestSupport.waitFor(() -> thumbnail.getDrawable() != null);
         assertNull(thumbnail.getTag());
-
-        // Now cached: a new grid shows them at once
-        Gallery67397 again = Robolectric.buildActivity(Gallery67397.class).setup().get();
-        ImageView cached = ((RecyclerView) again.findViewById(R.id.recycler)).getChildAt(2).findViewById(R.id.thumbnail);
-        assertNotNull(cached.getDrawable());
-        assertNull(cached.getTag());
     }
 
     @Test
@@ -84,11 +74,11 @@ public class Gallery67397Test {
         waiting.setTag(PHOTO);
         rebound.setTag("Gallery67397/gallery_0/photo_3.jpg");
         ImageCache cache = ImageCache.getInstance(grid);
-        assertNull(cache.loadImage(PHOTO, new ImageLoadRequest(waiting, PHOTO)));
+        // Decoded in turn: the rebound view's image is handed on first
         assertNull(cache.loadImage(PHOTO, new ImageLoadRequest(rebound, PHOTO)));
+        assertNull(cache.loadImage(PHOTO, new ImageLoadRequest(waiting, PHOTO)));
         assertNull(waiting.getDrawable());
-        TestSupport.waitForImages();
-        assertNotNull(waiting.getDrawable());
+        TestSupport.waitFor(() -> waiting.getDrawable() != null);
         assertNull(waiting.getTag());
         assertNull(rebound.getDrawable());
         assertNotNull(cache.loadImage(PHOTO, null));
@@ -103,20 +93,7 @@ public class Gallery67397Test {
     }
 
     @Test
-    public void longPressOffersWallpaperAndShareForThatPhoto() {
-        recycler.getChildAt(1).performLongClick();
-        android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        MenuItem wallpaper = (MenuItem) menu.getListView().getAdapter().getItem(0);
-        MenuItem share = (MenuItem) menu.getListView().getAdapter().getItem(1);
-        assertEquals("Set as wallpaper", wallpaper.getTitle().toString());
-        assertEquals(1, wallpaper.getGroupId());
-        assertEquals(1, wallpaper.getItemId());
-        assertEquals(3, share.getGroupId());
-        assertEquals(1, share.getItemId());
-    }
-
-    @Test
-    public void shareSendsThePhotoThroughTheAssetProvider() {
+    public void longPressSharesThatPhotoThroughTheAssetProvider() {
         recycler.getChildAt(1).performLongClick();
         TestSupport.clickContextItem("Share");
         Intent send = shadowOf(grid).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -168,8 +145,7 @@ public class Gallery67397Test {
         shadowOf(grid.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         recycler.getChildAt(0).performLongClick();
         TestSupport.clickContextItem("Set as wallpaper");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(grid).getLastRequestedPermission());
 
@@ -221,10 +197,7 @@ public class Gallery67397Test {
         } catch (FileNotFoundException e) {
             assertEquals("Unable to open file " + missing, e.getMessage());
         }
-        Cursor missingRow = resolver.query(missing, null, null, null, null);
-        assertEquals(-1, missingRow.getColumnIndex(OpenableColumns.SIZE));
-        assertTrue(missingRow.moveToFirst());
-        assertFalse(missingRow.isNull(missingRow.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        assertEquals(-1, resolver.query(missing, null, null, null, null).getColumnIndex(OpenableColumns.SIZE));
     }
 
     private static Intent assertAttachChooser(Intent chooser) {

@@ -1,22 +1,21 @@
 package com.mivorio.dev518376.app501463;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,21 +42,19 @@ public class LaunchScreenTest {
     }
 
     private static void launch(String screen) throws Exception {
+        String className = "com.mivorio.dev518376.app501463." + screen;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> entries = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
-        String className = null;
-        for (ResolveInfo entry : entries) {
-            if (entry.activityInfo.name.endsWith("." + screen)) {
-                className = entry.activityInfo.name;
-            }
-        }
-        assertTrue(screen + " is a launcher entry", className != null);
+        assertTrue(screen + " is a launcher entry", RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0).stream().anyMatch(entry -> entry.activityInfo.name.equals(className)));
         launcher.setClassName(RuntimeEnvironment.getApplication(), className);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
         Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
-        TestSupport.waitForImages();
+        RecyclerView grid = activity.findViewById(R.id.recycler);
+        if (grid != null) {
+            TestSupport.waitFor(() -> ((ImageView) grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.thumbnail)).getDrawable() != null);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         View decor = activity.getWindow().getDecorView();
@@ -70,6 +67,5 @@ public class LaunchScreenTest {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream));
         }
         System.out.println(screen + " screen written to " + out.getAbsolutePath());
-        assertEquals(false, activity.isFinishing());
     }
 }

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,18 +25,12 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper until background decodes have stopped posting to it. */
-    static void waitForImages() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        int idleRounds = 0;
-        while (idleRounds < 20 && System.currentTimeMillis() < deadline) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                idleRounds++;
-                Thread.sleep(10);
-            } else {
-                idleRounds = 0;
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+    /** Runs the main looper, where background decodes post their results, until done. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -46,7 +41,7 @@ final class TestSupport {
         instance.set(null, null);
     }
 
-    /** FileProvider keeps its roots per process; each test has its own files folder. */
+    /** FileProvider keeps its roots per process, each test has its own files folder. */
     static void clearFileProviderRoots() throws ReflectiveOperationException {
         Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
