@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -17,7 +18,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
     /** How long a shown screen waits before onDelayedAdLoad. */
     private static final long DELAYED_AD_LOAD_MILLIS = 1000;
 
-    private final Handler handler = new Handler();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean delayedAdLoaded;
     private final Runnable delayedAdLoad = new Runnable() {
         @Override

@@ -41,8 +41,9 @@ public class PhotoViewerFragment extends Fragment {
         registerForContextMenu(view);
         Bundle args = getArguments();
         ((TextView) view.findViewById(R.id.photo_title)).setText(args.getString(ARG_TITLE));
-        ((TextView) view.findViewById(R.id.photo_caption)).setText(args.getString(ARG_CAPTION));
-        captionView = view.findViewById(R.id.photo_caption);
+        TextView caption = (TextView) view.findViewById(R.id.photo_caption);
+        caption.setText(args.getString(ARG_CAPTION));
+        captionView = caption;
         showCaption(args.getBoolean(ARG_CAPTION_VISIBLE), false);
 
         if (imageCache == null) {
