@@ -40,7 +40,7 @@ public class FileAssetProvider extends ContentProvider {
         String path = uri.getPath();
         // Drops the leading slash so the path is relative to the assets root, e.g. "/img/a.jpg"
         // becomes "img/a.jpg".
-        path = path.substring(1);
+        path = path == null || path.isEmpty() ? null : path.substring(1);
 
         if (path == null) {
             throw new FileNotFoundException(buildOpenErrorMessage(uri));
@@ -61,7 +61,7 @@ public class FileAssetProvider extends ContentProvider {
             throws FileNotFoundException {
 
         String path = uri.getPath();
-        path = path.substring(1);
+        path = path == null || path.isEmpty() ? null : path.substring(1);
 
         if (path == null) {
             throw new FileNotFoundException(buildOpenErrorMessage(uri));
@@ -79,7 +79,7 @@ public class FileAssetProvider extends ContentProvider {
                         String[] selectionArgs, String sortOrder) {
 
         String path = uri.getPath();
-        path = path.substring(1);
+        path = path == null || path.isEmpty() ? null : path.substring(1);
         // Stays 0 when the asset cannot be opened, and the SIZE column is then left out.
         long fileSize = 0;
 

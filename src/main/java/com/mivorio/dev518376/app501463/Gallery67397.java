@@ -144,6 +144,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                     }
                     catch(IOException copyError) {
                         copyError.printStackTrace();
+                        targetFile.delete();
                     }
                 }
 
@@ -175,6 +176,9 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
             ContentValues values = new ContentValues();
             values.put("_data", path);
             uri = context.getContentResolver().insert(mediaUri, values);
+        }
+        if(cur != null) {
+            cur.close();
         }
 
         return uri;
@@ -255,7 +259,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
         // Both this prefix and the one in PhotoAdapter point into the same asset folder. This
         // method reads photo_files while the adapter lists photo_index_files, so both arrays must
         // keep the same order and length for a grid position to select the right photo.
-        String path = photoFiles[selectedIndex] != "" ? "Gallery67397/gallery_0/" + photoFiles[selectedIndex] : "";
+        String path = !"".equals(photoFiles[selectedIndex]) ? "Gallery67397/gallery_0/" + photoFiles[selectedIndex] : "";
         return path;
     }
 
@@ -277,6 +281,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                         this.wallpaperPending = true;
                         InputStream stream = this.getResources().getAssets().open(path);
                         WallpaperManager.getInstance(this).setStream(stream);
+                        stream.close();
                         this.getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", path);
                         Analytics.logEvent("Photo", "Set as wallpaper");
@@ -327,6 +332,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                                         this.wallpaperPending = true;
                                         InputStream stream = this.getResources().getAssets().open(path);
                                         WallpaperManager.getInstance(this).setStream(stream);
+                                        stream.close();
                                         this.getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", path);
                                         Analytics.logEvent("Photo", "Set as wallpaper");

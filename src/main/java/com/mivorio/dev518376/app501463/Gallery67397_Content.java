@@ -283,6 +283,7 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						newFile.delete();
 					}
                 } else {
                 	return null;
@@ -315,6 +316,9 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
                     values.put(MediaStore.Images.Media.DATA, absolutePath);
                     insertedUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         	}
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return insertedUri;
     }
@@ -601,7 +605,10 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 			}
 			return true;
 		case R.id.share:
-			this.startActivity(this.createShareChooser(this.pager.getCurrentItem()));
+			final Intent chooser = this.createShareChooser(this.pager.getCurrentItem());
+			if (chooser != null) {
+				this.startActivity(chooser);
+			}
 			return true;
 		}
 	}
@@ -665,7 +672,7 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 		final String[] stringArray = this.getResources().getStringArray(R.array.Gallery67397_photo_files);
 		// Out-of-range indexes and empty entries give the empty string, which callers treat as "no
 		// photo".
-		if (n >= 0 && n < stringArray.length && stringArray[n] != "") {
+		if (n >= 0 && n < stringArray.length && !"".equals(stringArray[n])) {
 			return "Gallery67397/gallery_0/" + stringArray[n];
 		}
 		return "";
@@ -691,6 +698,7 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 				this.wallpaperPending = true;
 				final InputStream open = this.getResources().getAssets().open(photoPath);
 				WallpaperManager.getInstance((Context)this).setStream(open);
+				open.close();
 				this.getActivityTitleForAnalytics();
 				Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
 				Analytics.logEvent("Photo", "Set as wallpaper");
@@ -738,6 +746,7 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 		                				this.wallpaperPending = true;
 		                				final InputStream open = this.getResources().getAssets().open(assetPath);
 		                				WallpaperManager.getInstance((Context)this).setStream(open);
+		                				open.close();
 		                				this.getActivityTitleForAnalytics();
 		                				Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
 		                				Analytics.logEvent("Photo", "Set as wallpaper");

@@ -101,6 +101,11 @@ public class Gallery67397ContentTest {
         assertNull(menu.findItem(R.id.captions));
         assertNotNull(menu.findItem(R.id.set_as_wallpaper));
         assertNotNull(menu.findItem(R.id.share).getIcon());
+        File files = pager.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(pager.onOptionsItemSelected(menu.findItem(R.id.share)));
+        assertNull(shadowOf(pager).getNextStartedActivity());
+        assertTrue(files.delete() && files.mkdir());
 
         pager.onOptionsItemSelected(menu.findItem(R.id.share));
         Intent send = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
