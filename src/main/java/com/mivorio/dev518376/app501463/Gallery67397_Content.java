@@ -29,7 +29,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -114,55 +113,55 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 		}
 
 		@Override
-		public final Fragment getItem(final int n) {
+		public final Fragment getItem(final int position) {
 			final Resources resources = Gallery67397_Content.this.getResources();
 			if (resources != null) {
-				final String[] stringArray = resources.getStringArray(R.array.Gallery67397_photo_files);
-				final String[] stringArray2 = resources.getStringArray(R.array.Gallery67397_photo_titles);
-				final String[] stringArray3 = resources.getStringArray(R.array.Gallery67397_photo_captions);
-				if (stringArray != null && stringArray2 != null && stringArray3 != null) {
+				final String[] files = resources.getStringArray(R.array.Gallery67397_photo_files);
+				final String[] titles = resources.getStringArray(R.array.Gallery67397_photo_titles);
+				final String[] captions = resources.getStringArray(R.array.Gallery67397_photo_captions);
+				if (files != null && titles != null && captions != null) {
 					// The asset prefix must stay the same as the one in getPhotoPath, or the pager
 					// and the share and wallpaper actions would point at different files.
-					return (Fragment)PhotoViewerFragment.newInstance("Gallery67397/gallery_0/" + stringArray[n], stringArray2[n], stringArray3[n], Gallery67397_Content.this.captionState, Gallery67397_Content.this.imageCache);
+					return PhotoViewerFragment.newInstance("Gallery67397/gallery_0/" + files[position], titles[position], captions[position], Gallery67397_Content.this.captionState, Gallery67397_Content.this.imageCache);
 				}
 			}
 			return null;
 		}
 
 		@Override
-		public final Object instantiateItem(final ViewGroup viewGroup, final int n) {
+		public final Object instantiateItem(final ViewGroup container, final int position) {
 			// FragmentStatePagerAdapter returns the fragment it already holds for this position
 			// when there is one, so updateFragment can call this without creating duplicates.
-			final Object instantiateItem = super.instantiateItem(viewGroup, n);
-			if (instantiateItem != null) {
+			final Object item = super.instantiateItem(container, position);
+			if (item != null) {
 				// Assumes getItem only produces PhotoViewerFragment instances.
-				final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)instantiateItem;
-				final WeakReference<Fragment> weakReference = this.fragmentRefs.get(n);
+				final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)item;
+				final WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
 				if (weakReference != null) {
 					weakReference.clear();
 				}
-				this.fragmentRefs.put(n, new WeakReference<Fragment>(photoViewerFragment));
+				this.fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment));
 			}
-			return instantiateItem;
+			return item;
 		}
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(final int n) {
+	public final void onPageScrollStateChanged(final int state) {
 	}
 
 	@Override
-	public final void onPageScrolled(final int n, final float n2, final int n3) {
-		// Refreshes the caption of page n and of the page after it; updateFragment ignores n + 1
-		// past the last page.
-		this.updateFragment(n, this.captionState, false);
-		this.updateFragment(n + 1, this.captionState, false);
+	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+		// Refreshes the caption of this page and of the page after it; updateFragment ignores
+		// position + 1 past the last page.
+		this.updateFragment(position, this.captionState, false);
+		this.updateFragment(position + 1, this.captionState, false);
 	}
 
 	@Override
-	public final void onPageSelected(final int n) {
-		this.pager.d = null;
-		this.updateFragment(n, this.captionState, false);
+	public final void onPageSelected(final int position) {
+		this.pager.lastTouchedPage = null;
+		this.updateFragment(position, this.captionState, false);
 	}
 
 	@Override
@@ -383,10 +382,10 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             	this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
             		@Override
-					public final void onClick(final DialogInterface dialogInterface, final int n) {
-            			// -1 is DialogInterface.BUTTON_POSITIVE. Both dialog buttons share this
-            			// listener, so only the positive one triggers the request.
-            			if (n == -1) {
+					public final void onClick(final DialogInterface dialog, final int which) {
+            			// Both dialog buttons share this listener, so only the positive one triggers
+            			// the request.
+            			if (which == DialogInterface.BUTTON_POSITIVE) {
             				ActivityCompat.requestPermissions(Gallery67397_Content.this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery67397_Content.this.permissionRequestCode);
             			}
             		}
@@ -400,7 +399,7 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	/**
-	 * The bounds check lets callers pass n + 1 or other out-of-range positions safely.
+	 * The bounds check lets callers pass position + 1 or other out-of-range positions safely.
 	 */
 	private void updateFragment(final int position, final boolean showCaption, final boolean animate) {
 		if (position >= 0 && position < this.adapter.getCount()) {
@@ -411,35 +410,34 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 		}
 	}
 
-	private void showPermissionRationale(final String s, final DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+	private void showPermissionRationale(final String message, final DialogInterface.OnClickListener onClickListener) {
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
 	/**
 	 * Copies the asset into private storage as "<current millis><extension>" and shares it through
-	 * FileProviderWrapper with authority package name + ".provider". Flag 1 is
-	 * FLAG_GRANT_READ_URI_PERMISSION. Any exception yields null.
+	 * FileProviderWrapper with authority package name + ".provider". Any exception yields null.
 	 */
-	private Intent buildShareIntent(final int n) {
+	private Intent buildShareIntent(final int position) {
 		if (this.shareSupported) {
 			final Intent intent = new Intent("android.intent.action.SEND");
 			intent.setType("image/*");
-			final String photoPath = this.getPhotoPath(n);
+			final String photoPath = this.getPhotoPath(position);
 			if (photoPath != "") {
-				final String substring = photoPath.substring(photoPath.lastIndexOf("."));
-				final File file = new File(this.getFilesDir(), System.currentTimeMillis() + substring);
+				final String extension = photoPath.substring(photoPath.lastIndexOf("."));
+				final File file = new File(this.getFilesDir(), System.currentTimeMillis() + extension);
 				try {
-					final InputStream open = this.getAssets().open(photoPath);
-					final byte[] array = new byte[1024];
+					final InputStream input = this.getAssets().open(photoPath);
+					final byte[] buffer = new byte[1024];
 					final FileOutputStream fileOutputStream = new FileOutputStream(file);
 					int read;
-					while ((read = open.read(array, 0, 1024)) > 0) {
-						fileOutputStream.write(array, 0, read);
+					while ((read = input.read(buffer, 0, 1024)) > 0) {
+						fileOutputStream.write(buffer, 0, read);
 					}
 					fileOutputStream.close();
-					open.close();
+					input.close();
 					final Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
-					intent.addFlags(1);
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.putExtra("android.intent.extra.STREAM", uri);
 					return intent;
 				} catch (Exception ex) {
@@ -452,11 +450,11 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 		return null;
 	}
 
-	private Intent createShareChooser(final int n) {
+	private Intent createShareChooser(final int position) {
 		if (this.shareSupported) {
-			final Intent buildShareIntent = this.buildShareIntent(n);
-			if (buildShareIntent != null) {
-				return Intent.createChooser(buildShareIntent, this.getString(R.string.share_using));
+			final Intent shareIntent = this.buildShareIntent(position);
+			if (shareIntent != null) {
+				return Intent.createChooser(shareIntent, this.getString(R.string.share_using));
 			}
 		}
 		return null;
@@ -508,20 +506,20 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		this.registerReceiver(this.wallpaperReceiver, intentFilter);
 		this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-		this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-		// Unit 1 is COMPLEX_UNIT_DIP, so 16 dp becomes 32 px at density 2.0.
-		this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+		this.pager = this.findViewById(R.id.pager);
+		// 16 dp becomes 32 px at density 2.0.
+		this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
 		this.pager.setAdapter(this.adapter);
 		this.pager.setOnPageChangeListener(this);
 		if (this.scrollToIndex) {
 			final Bundle extras = this.getIntent().getExtras();
 			// -1 means no start index was passed.
-			final int n = (extras != null) ? extras.getInt("index_position", -1) : -1;
-			if (n != -1) {
-				this.pager.setCurrentItem(n, false);
+			final int startIndex = (extras != null) ? extras.getInt("index_position", -1) : -1;
+			if (startIndex != -1) {
+				this.pager.setCurrentItem(startIndex, false);
 			}
 		}
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -550,14 +548,10 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 			}
 		}
 		if (this.shareSupported) {
-			final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-			if (add != null) {
-				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-				add.setShowAsAction(2);
-				if (add != null) {
-					add.setShowAsAction(2);
-					add.setIcon(R.drawable.ic_share_black_24dp);
-				}
+			final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			if (shareItem != null) {
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -566,7 +560,7 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -587,10 +581,9 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 			// The current page animates its caption; other live pages switch without animation,
 			// and pages with no live reference pick up captionState when recreated through
 			// getItem.
-			final boolean captionState = !this.captionState;
-			this.captionState = captionState;
+			this.captionState = !this.captionState;
 			final int currentItem = this.pager.getCurrentItem();
-			this.updateFragment(currentItem, captionState, true);
+			this.updateFragment(currentItem, this.captionState, true);
 			for (int i = 0; i < this.adapter.getCount(); ++i) {
 				// Only fragments the adapter still holds are updated
 				Fragment fragment = null;
@@ -619,15 +612,14 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-		// grantResults[0] == 0 is PERMISSION_GRANTED; an empty array means the request was
-		// cancelled.
-		if (n == 2) {
-			if (array2.length > 0 && array2[0] == 0) {
+	public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+		// An empty grantResults means the request was cancelled.
+		if (requestCode == 2) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				this.setAsWallpaper(this.pager.getCurrentItem());
 			}
 		} else {
-			super.onRequestPermissionsResult(n, array, array2);
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 
@@ -668,12 +660,12 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 		this.setContentView(R.layout.photo_main);
 	}
 
-	private String getPhotoPath(final int n) {
-		final String[] stringArray = this.getResources().getStringArray(R.array.Gallery67397_photo_files);
+	private String getPhotoPath(final int position) {
+		final String[] files = this.getResources().getStringArray(R.array.Gallery67397_photo_files);
 		// Out-of-range indexes and empty entries give the empty string, which callers treat as "no
 		// photo".
-		if (n >= 0 && n < stringArray.length && !"".equals(stringArray[n])) {
-			return "Gallery67397/gallery_0/" + stringArray[n];
+		if (position >= 0 && position < files.length && !"".equals(files[position])) {
+			return "Gallery67397/gallery_0/" + files[position];
 		}
 		return "";
 	}
@@ -682,23 +674,23 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 	 * From API 9, or when IntentFallbackHelper allows it, the photo goes through the "set picture
 	 * as" chooser; otherwise its stream is written directly as the wallpaper.
 	 */
-	private void setAsWallpaper(final int n) {
+	private void setAsWallpaper(final int position) {
 		if (!this.wallpaperSupported) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 9 || IntentFallbackHelper.supportsAttachData()) {
-			this.setPictureAs(n);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || IntentFallbackHelper.supportsAttachData()) {
+			this.setPictureAs(position);
 			return;
 		}
-		final String photoPath = this.getPhotoPath(n);
+		final String photoPath = this.getPhotoPath(position);
 		if (photoPath != "") {
 			try {
 				// Set before setStream so the WALLPAPER_CHANGED broadcast is matched to this
 				// request; reset when opening or setting fails.
 				this.wallpaperPending = true;
-				final InputStream open = this.getResources().getAssets().open(photoPath);
-				WallpaperManager.getInstance((Context)this).setStream(open);
-				open.close();
+				final InputStream stream = this.getResources().getAssets().open(photoPath);
+				WallpaperManager.getInstance(this).setStream(stream);
+				stream.close();
 				this.getActivityTitleForAnalytics();
 				Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
 				Analytics.logEvent("Photo", "Set as wallpaper");
@@ -744,9 +736,9 @@ public class Gallery67397_Content extends MivorioActivity implements ViewPager.O
 		                		if (assetPath != "") {
 		                			try {
 		                				this.wallpaperPending = true;
-		                				final InputStream open = this.getResources().getAssets().open(assetPath);
-		                				WallpaperManager.getInstance((Context)this).setStream(open);
-		                				open.close();
+		                				final InputStream stream = this.getResources().getAssets().open(assetPath);
+		                				WallpaperManager.getInstance(this).setStream(stream);
+		                				stream.close();
 		                				this.getActivityTitleForAnalytics();
 		                				Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
 		                				Analytics.logEvent("Photo", "Set as wallpaper");

@@ -12,7 +12,7 @@ public class PhotoViewPager extends ViewPager {
     /**
      * The page view that took the last touch; selecting a page clears it.
      */
-    View d;
+    View lastTouchedPage;
 
     public PhotoViewPager(Context context) {
         super(context);

@@ -70,10 +70,10 @@ public class Gallery67397ContentTest {
         assertEquals(View.VISIBLE, page(pager, 0).findViewById(R.id.photo_caption).getVisibility());
 
         ((PhotoViewerFragment) pager.adapter.fragmentRefs.get(1).get()).setCaptionVisible(false, false);
-        pager.pager.d = page(pager, 0);
+        pager.pager.lastTouchedPage = page(pager, 0);
         pager.pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(pager.pager.d);
+        assertNull(pager.pager.lastTouchedPage);
         assertEquals(View.VISIBLE, page(pager, 1).findViewById(R.id.photo_caption).getVisibility());
 
         Bundle out = new Bundle();
