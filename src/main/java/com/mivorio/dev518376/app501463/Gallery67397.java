@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -110,7 +111,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                 File destFile;
                 // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
                 // same Pictures subfolder by hand.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Depression Quote Wallpapers");
                 }
                 else {
@@ -259,8 +260,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
         // Both this prefix and the one in PhotoAdapter point into the same asset folder. This
         // method reads photo_files while the adapter lists photo_index_files, so both arrays must
         // keep the same order and length for a grid position to select the right photo.
-        String path = !"".equals(photoFiles[selectedIndex]) ? "Gallery67397/gallery_0/" + photoFiles[selectedIndex] : "";
-        return path;
+        return !"".equals(photoFiles[selectedIndex]) ? "Gallery67397/gallery_0/" + photoFiles[selectedIndex] : "";
     }
 
     private void setAsWallpaper(int selectedIndex) {
@@ -268,7 +268,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
             // From API 9, or when the helper prefers a chooser, the photo is exported and offered
             // through an ATTACH_DATA chooser. Otherwise the asset is streamed straight to
             // WallpaperManager.
-            if(Build.VERSION.SDK_INT >= 9 || IntentFallbackHelper.supportsAttachData()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || IntentFallbackHelper.supportsAttachData()) {
                 this.setPictureAs(selectedIndex);
             }
             else {
@@ -293,8 +293,6 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                 }
             }
         }
-
-        return;
     }
 
     private void setPictureAs(int selectedIndex) {
@@ -309,7 +307,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                     Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
                     attachIntent.setDataAndType(mediaUri, "image/*");
                     attachIntent.putExtra("mimeType", "image/*");
-                    attachIntent.addFlags(3);
+                    attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
                     // The chooser is started as a new task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -350,8 +348,6 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                 }
             }
         }
-
-        return;
     }
 
     @Override
@@ -360,7 +356,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
             // The detail class is looked up by name; if it cannot be loaded, the click does
             // nothing.
             Class contentClass = Class.forName("com.mivorio.dev518376.app501463.Gallery67397_Content");
-            Intent contentIntent = new Intent(((Context)this), contentClass);
+            Intent contentIntent = new Intent(this, contentClass);
             // CLEAR_TOP removes any activities above an existing detail screen instead of stacking
             // another one.
             contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -369,10 +365,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
             ActivityLauncher.launch(this, contentIntent);
         }
         catch(ClassNotFoundException notFound) {
-            return;
         }
-
-        return;
     }
 
     @Override
@@ -413,7 +406,6 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        return;
     }
 
     @Override
@@ -432,7 +424,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                     // value tested there.
                     this.permissionRequestCode = 2;
                     this.pendingPosition = position;
-                    if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                         this.setAsWallpaper(this.pendingPosition);
                     }
                     else if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -440,8 +432,8 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
-                                if(which == -1) {
-                                    ActivityCompat.requestPermissions(Gallery67397.this, (new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}), Gallery67397.this.permissionRequestCode);
+                                if(which == DialogInterface.BUTTON_POSITIVE) {
+                                    ActivityCompat.requestPermissions(Gallery67397.this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery67397.this.permissionRequestCode);
                                 }
                             }
                         };
@@ -450,7 +442,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                     else {
                         // This uses the literal 2 rather than permissionRequestCode; both must
                         // stay equal to the code checked in onRequestPermissionsResult.
-                        ActivityCompat.requestPermissions(this, (new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}), 2);
+                        ActivityCompat.requestPermissions(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
                     }
 
                 }
@@ -508,13 +500,13 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
         }
 
         this.setToolbarTitle(R.string.Gallery67397_activity_title);
-        this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
+        this.recyclerView = this.findViewById(R.id.recycler);
         if(this.recyclerView != null) {
             WindowManager windowManager = (WindowManager)this.getSystemService(WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             this.columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             this.columnCount = display.getWidth() / this.columnWidth;
-            if(((double)this.columnCount) < (((double)display.getWidth()) / ((double)this.columnWidth))) {
+            if(this.columnCount < (double)display.getWidth() / this.columnWidth) {
                 ++this.columnCount;
             }
 
@@ -522,17 +514,17 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
             this.recyclerView.setHasFixedSize(true);
             switch(this.layoutMode) {
                 case 0: {
-                    this.layoutManager = new LinearLayoutManager(((Context)this));
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
                 }
 
                 case 1: {
-                    this.layoutManager = new GridLayoutManager(((Context)this), this.columnCount);
+                    this.layoutManager = new GridLayoutManager(this, this.columnCount);
                     break;
                 }
 
                 default: {
-                    this.layoutManager = new LinearLayoutManager(((Context)this));
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
                 }
             }
@@ -541,46 +533,40 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
             this.adapter = new PhotoAdapter(this, this.columnWidth, this);
             // Spacing is added only in grid mode.
             if(this.layoutMode == 1) {
-                this.recyclerView.addItemDecoration(new GridSpacingDecoration(((Context)this), 4f));
+                this.recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4f));
             }
 
             this.recyclerView.setAdapter(this.adapter);
         }
 
-        AdLoader.loadAd(this, ((LinearLayout)this.findViewById(R.id.contentAdLayout)), AdConfig.AdPlacement.CONTENT);
-        return;
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, ((LinearLayout)this.findViewById(R.id.contentAdLayout)), AdConfig.AdPlacement.CONTENT);
-        return;
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(this.wallpaperReceiver);
-        return;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        return;
     }
 
     @Override
@@ -588,39 +574,33 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
         if(requestCode == 2) {
             // grantResults can be empty when the request is interrupted, so the length is checked
             // before reading the first entry.
-            if(grantResults.length > 0 && grantResults[0] == 0) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setAsWallpaper(this.pendingPosition);
             }
         }
         else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
-
-        return;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        return;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        return;
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        return;
     }
 
     @Override
     protected void setContentView() {
         this.setContentView(R.layout.photo_index_main);
-        return;
     }
 
     public static final class PhotoAdapter extends RecyclerView.Adapter {
@@ -633,8 +613,6 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
         private int columnSize;
 
         public PhotoAdapter(Context context, int size, ItemClickListener listener) {
-            super();
-            this.imageLoader = null;
             this.photoArrayResId = R.array.Gallery67397_photo_index_files;
             this.inflater = LayoutInflater.from(context);
             this.imageLoader = ImageCache.getInstance(context);
@@ -664,8 +642,6 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                     viewHolder.thumbnail.setTag(null);
                 }
             }
-
-            return;
         }
 
         @Override
@@ -673,8 +649,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
             Context context = parent.getContext();
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             View itemView = layoutInflater.inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder viewHolder = new PhotoViewHolder(itemView, this.columnSize, this.itemClickListener);
-            return ((RecyclerView.ViewHolder)viewHolder);
+            return new PhotoViewHolder(itemView, this.columnSize, this.itemClickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -683,7 +658,6 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
 
             public PhotoViewHolder(View itemView, int columnSize, ItemClickListener listener) {
                 super(itemView);
-                this.thumbnail = null;
                 this.clickListener = listener;
                 itemView.setOnClickListener(this);
                 // A context menu is attached only when at least one of its actions is enabled.
@@ -691,7 +665,7 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if(this.thumbnail != null) {
                     // Thumbnails are square, with the column width computed in onCreate.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(columnSize, columnSize));
@@ -704,8 +678,6 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                     int position = this.getAdapterPosition();
                     this.clickListener.onItemClick(position);
                 }
-
-                return;
             }
 
             @Override
@@ -721,15 +693,12 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                 if(Gallery67397.shareEnabled) {
                     menu.add(3, adapterPosition, 0, R.string.photo_context_menu_share);
                 }
-
-                return;
             }
         }
     }
 
     final class WallpaperReceiver extends BroadcastReceiver {
         private WallpaperReceiver() {
-            super();
         }
 
         @Override
@@ -740,8 +709,6 @@ public class Gallery67397 extends MivorioActivity implements ItemClickListener {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery67397.this.wallpaperPending = false;
             }
-
-            return;
         }
     }
 }
