@@ -49,8 +49,7 @@ public class FileAssetProvider extends ContentProvider {
         try {
             // Any IOException, including a missing asset, is turned into FileNotFoundException
             // with the URI in the message.
-            AssetFileDescriptor fd = assetManager.openFd(path);
-            return fd;
+            return assetManager.openFd(path);
         } catch (IOException e) {
             throw new FileNotFoundException(buildOpenErrorMessage(uri));
         }
@@ -67,8 +66,7 @@ public class FileAssetProvider extends ContentProvider {
             throw new FileNotFoundException(buildOpenErrorMessage(uri));
         }
         try {
-            AssetFileDescriptor fd = assetManager.openFd(path);
-            return fd;
+            return assetManager.openFd(path);
         } catch (IOException e) {
             throw new FileNotFoundException(buildOpenErrorMessage(uri));
         }

@@ -337,12 +337,11 @@ public class Website646148 extends MivorioActivity {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError e) {
-			e.getErrorCode();
 			handleLoadError(view, request.getUrl().toString());
 		}
 
 		@Override
-		public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail d) {
+		public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
 			// Returning true keeps the app process alive after the renderer is lost. The WebView
 			// can't be used again, so it is destroyed and the field nulled; callers check webView
 			// for null.
@@ -463,8 +462,7 @@ public class Website646148 extends MivorioActivity {
 		// onPause.
 		CookieSyncManager.createInstance(this);
 
-		final WebView wv1 = (WebView) findViewById(R.id.webView1);
-		webView = wv1;
+		webView = findViewById(R.id.webView1);
 
 		webView.setWebChromeClient(new ChromeClient());
 		if (geolocationEnabled) {
@@ -492,7 +490,7 @@ public class Website646148 extends MivorioActivity {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
