@@ -37,8 +37,8 @@ public final class ClearingTarget<Z> implements Target<Z> {
 	 * The request is stored on the delegate, and getRequest() reads it back from there.
 	 */
 	@Override
-	public void setRequest(Request consumer) {
-		delegate.setRequest(consumer);
+	public void setRequest(Request request) {
+		delegate.setRequest(request);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.SquaringDrawable;
 public class ColorMatrixTarget extends ImageViewTarget {
 	private ColorMatrix colorMatrix;
 	private GlideDrawable drawable;
-	private int alpha = -1;
+	private int loopCount = GlideDrawable.LOOP_FOREVER;
 
 	public ColorMatrixTarget(ImageView imageView, ColorMatrix colorMatrix) {
 		super(imageView);
@@ -38,12 +38,11 @@ public class ColorMatrixTarget extends ImageViewTarget {
 			GlideAnimation<? super GlideDrawable> animationWrapper) {
 		if (!resource.isAnimated()) {
 			// If the drawable and the ImageView are both square, wrap the drawable at the view's width
-			float be = (float) ((ImageView) view).getWidth() / ((ImageView) view).getHeight();
+			float viewRatio = (float) ((ImageView) view).getWidth() / ((ImageView) view).getHeight();
 			float ratio = (float) resource.getIntrinsicWidth() / resource.getIntrinsicHeight();
 			// Ratios within 0.05 of 1 count as square, e.g. a 100x104 view gives about 0.96.
-			if (Math.abs(be - 1) <= 0.05f && Math.abs(ratio - 1) <= 0.05f) {
-				SquaringDrawable r = new SquaringDrawable(resource, ((ImageView) view).getWidth());
-				resource = r;
+			if (Math.abs(viewRatio - 1) <= 0.05f && Math.abs(ratio - 1) <= 0.05f) {
+				resource = new SquaringDrawable(resource, ((ImageView) view).getWidth());
 			}
 		}
 
@@ -57,7 +56,7 @@ public class ColorMatrixTarget extends ImageViewTarget {
 
 		super.onResourceReady(resource, animationWrapper);
 		this.drawable = resource;
-		resource.setLoopCount(alpha);
+		resource.setLoopCount(loopCount);
 		resource.start();
 	}
 
@@ -85,7 +84,7 @@ public class ColorMatrixTarget extends ImageViewTarget {
 			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(this.colorMatrix);
 			this.drawable.mutate();
 			this.drawable.setColorFilter(filter);
-			this.drawable.setLoopCount(this.alpha);
+			this.drawable.setLoopCount(this.loopCount);
 			setDrawable(this.drawable);
 		}
 	}

@@ -19,8 +19,8 @@ public abstract class InterstitialHelperBase {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 			if (intent != null && "".equals(intent.getAction())) {
-				final String stringExtra = intent.getStringExtra("");
-				switch (AudioPlayback.PlaybackState.valueOf(stringExtra)) {
+				final String state = intent.getStringExtra("");
+				switch (AudioPlayback.PlaybackState.valueOf(state)) {
 				default: {
 					return;
 				}

@@ -41,7 +41,7 @@ public class PhotoViewerFragment extends Fragment {
         registerForContextMenu(view);
         Bundle args = getArguments();
         ((TextView) view.findViewById(R.id.photo_title)).setText(args.getString(ARG_TITLE));
-        TextView caption = (TextView) view.findViewById(R.id.photo_caption);
+        TextView caption = view.findViewById(R.id.photo_caption);
         caption.setText(args.getString(ARG_CAPTION));
         captionView = caption;
         showCaption(args.getBoolean(ARG_CAPTION_VISIBLE), false);
@@ -50,7 +50,7 @@ public class PhotoViewerFragment extends Fragment {
             // Recreated by the pager after the screen was: the cache isn't kept in the arguments
             imageCache = ImageCache.getInstance(getActivity());
         }
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         String path = args.getString(ARG_PATH);
         ImageLoadRequest request = new ImageLoadRequest(photo, path);
         photo.setTag(path);
